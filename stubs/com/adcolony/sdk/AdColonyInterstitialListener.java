@@ -1,0 +1,12 @@
+// Stand-in for the AdColony SDK's interstitial callback (see AdColony).
+package com.adcolony.sdk;
+
+public abstract class AdColonyInterstitialListener {
+    public abstract void onRequestFilled(AdColonyInterstitial ad);
+
+    public void onRequestNotFilled(AdColonyZone zone) {
+    }
+
+    public void onExpiring(AdColonyInterstitial ad) {
+    }
+}
