@@ -15,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +51,7 @@ public class OptionsActivityTest {
         options.onBackPressed();
         assertEquals(6, prefs.getInt("type", 0));
         assertTrue(options.isFinishing());
-        assertFalse(ShadowLog.getLogsForTag("StartApp").stream().noneMatch(item -> item.msg.equals("onBackPressed")));
+        assertTrue(ShadowLog.getLogsForTag("StartApp").stream().anyMatch(item -> item.msg.equals("onBackPressed")));
     }
 
     /** Opens the options from the main screen's button. */
