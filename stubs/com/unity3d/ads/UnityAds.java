@@ -12,12 +12,13 @@ public final class UnityAds {
 
     public enum UnityAdsLoadError { NO_FILL }
 
-    public enum UnityAdsShowError {}
+    public enum UnityAdsShowError { NOT_READY }
 
     public enum UnityAdsShowCompletionState { COMPLETED }
 
     private static final String TAG = "UnityAds";
     private static boolean adAvailable;
+    private static boolean adLoaded;
 
     private UnityAds() {
     }
@@ -35,6 +36,7 @@ public final class UnityAds {
 
     public static void load(String placementId, IUnityAdsLoadListener listener) {
         if (adAvailable) {
+            adLoaded = true;
             Log.i(TAG, "load " + placementId + ": loaded");
             listener.onUnityAdsAdLoaded(placementId);
         } else {
@@ -45,6 +47,12 @@ public final class UnityAds {
 
     public static void show(Activity activity, String placementId, UnityAdsShowOptions options,
                             IUnityAdsShowListener listener) {
+        if (!adLoaded) {
+            Log.i(TAG, "no ad loaded for " + placementId);
+            listener.onUnityAdsShowFailure(placementId, UnityAdsShowError.NOT_READY, "not ready");
+            return;
+        }
+        adLoaded = false;
         Log.i(TAG, "show " + placementId);
         listener.onUnityAdsShowStart(placementId);
         listener.onUnityAdsShowComplete(placementId, UnityAdsShowCompletionState.COMPLETED);

@@ -129,6 +129,7 @@ public class LAST extends Activity implements View.OnTouchListener {
 					flashh = new FlashlightProvider(context);
 				} catch (Exception e) {
 					e.printStackTrace();
+					USE_FLASHLIGHT = false;
 				}
 			}
 		}
@@ -170,8 +171,6 @@ public class LAST extends Activity implements View.OnTouchListener {
 						if (headIsClosed || headOpenedAngle > -70) {
 							if (USE_FLASHLIGHT) {
 								flashON = false;
-								// flashh may be null if the FlashlightProvider constructor threw.
-								// This call assumes it was created.
 								flashh.turnFlashlightOff();
 							}// else this can be flashlight -> turn it off
 							flameIsOn = false;
@@ -457,12 +456,14 @@ public class LAST extends Activity implements View.OnTouchListener {
 
 		public void onPause() {
 			isThatOk = false;
-			firstRound = true;
 			try {
 				myThread.join();
 			} catch (Exception e) {
 			}
 			myThread = null;
+			firstRound = true;
+			if (flashON)
+				flashh.turnFlashlightOff();
 
 		}
 
@@ -470,6 +471,8 @@ public class LAST extends Activity implements View.OnTouchListener {
 			isThatOk = true;
 			myThread = new Thread(this);
 			myThread.start();
+			if (flashON)
+				flashh.turnFlashlightOn();
 		}
 
 		// / if user has touched in the area top of cigLighter - than cached
@@ -573,7 +576,7 @@ public class LAST extends Activity implements View.OnTouchListener {
 						if (circleAngleRotation > oldRotation + this.devHeight / 5) {
 							if (USE_FLASHLIGHT) {
 								if (headIsOpened) {
-									flashON = false;
+									flashON = true;
 									flashh.turnFlashlightOn();
 								}
 
@@ -707,6 +710,7 @@ public class LAST extends Activity implements View.OnTouchListener {
 	protected void onResume() {
 		super.onResume();
 		myLighter.onResume();
+		this.myOrientationEventListener.enable();
 		try {
 			// The listener is also registered in onCreate, so the first resume registers it a
 			// second time.
@@ -722,6 +726,7 @@ public class LAST extends Activity implements View.OnTouchListener {
 	protected void onPause() {
 		super.onPause();
 		mSensorManager.unregisterListener(mSensorListener);
+		this.myOrientationEventListener.disable();
 		myLighter.onPause();
 	}
 

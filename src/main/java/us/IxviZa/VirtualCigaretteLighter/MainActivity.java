@@ -76,11 +76,12 @@ public class MainActivity extends Activity {
             try{
                 // Any exception from show is swallowed, so a failed Unity show does not fall
                 // through to the other networks on that call.
+                isUnityReady = false;
                 UnityAds.show(a,
                         "Interstitial_Android", new UnityAdsShowOptions(), new IUnityAdsShowListener() {
                     @Override
                     public void onUnityAdsShowFailure(String s, UnityAds.UnityAdsShowError unityAdsShowError, String s1) {
-
+                        UnityAds.load("Interstitial_Android", loadListener);
                     }
 
                     @Override
@@ -95,7 +96,7 @@ public class MainActivity extends Activity {
 
                     @Override
                     public void onUnityAdsShowComplete(String s, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
-
+                        UnityAds.load("Interstitial_Android", loadListener);
                     }});
             } catch(Exception e){
 
@@ -140,7 +141,7 @@ public class MainActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // A denial does nothing, and the user stays on this screen.
         if (requestCode == 1)
-            if (hasPermissions(c, permissions))
+            if (permissions.length > 0 && hasPermissions(c, permissions))
                 startActivity(new Intent(getApplicationContext(), LAST.class));
     }
 
@@ -272,7 +273,7 @@ public class MainActivity extends Activity {
     private IUnityAdsLoadListener loadListener = new IUnityAdsLoadListener() {
         @Override
         public void onUnityAdsAdLoaded(String s) {
-            // Never reset to false after a show, so later ads() calls keep choosing Unity.
+            // Reset to false when the ad is shown; the next one is loaded when that show ends.
             isUnityReady = true;
         }
 

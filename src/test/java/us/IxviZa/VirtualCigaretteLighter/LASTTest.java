@@ -104,6 +104,11 @@ public class LASTTest {
         // Turned 30 degrees clockwise, the flame leans left; turned the other way, right.
         frame(() -> accelerate(-4.9f, 8.5f), f -> lean(f) < -20);
         frame(() -> accelerate(4.9f, 8.5f), f -> lean(f) > 20);
+
+        lighter.pause();
+        assertEquals("no sensor runs while paused", 0, sensors.getListeners().size());
+        lighter.resume();
+        frame(() -> accelerate(-4.9f, 8.5f), f -> lean(f) < -20);
     }
 
     @Test
@@ -132,6 +137,10 @@ public class LASTTest {
         start();
         openLid();
         flick(view.getHeight() / 10f, f -> cameras.getTorchMode("0"));
+        lighter.pause();
+        assertFalse("the torch is off while paused", cameras.getTorchMode("0"));
+        lighter.resume();
+        assertTrue(cameras.getTorchMode("0"));
         closeLid();
         assertFalse(cameras.getTorchMode("0"));
     }

@@ -169,8 +169,12 @@ public class MainActivityTest {
         assertEquals("the next one is asked for before the ad expires", requests + 1, requests());
 
         UnityAds.setAdAvailable(true);
-        start().get().findViewById(R.id.fbdb).performClick();
+        MainActivity main = start().get();
+        UnityAds.setAdAvailable(false);
+        main.findViewById(R.id.fbdb).performClick();
         assertEquals(List.of("StartApp", "AdColony", "UnityAds"), shownAds());
+        main.findViewById(R.id.fbdb).performClick();
+        assertEquals("a shown Unity ad is used up", List.of("StartApp", "AdColony", "UnityAds", "AdColony"), shownAds());
     }
 
     /** Starts the app as its host does: the manifest's launcher activity. */
