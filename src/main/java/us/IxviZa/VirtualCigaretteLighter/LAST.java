@@ -280,7 +280,7 @@ public class LAST extends Activity implements View.OnTouchListener {
 
 			headRightY = (int) (lighterRightY - lighterHeight * 68 / 100);
 
-			headLighter = (Drawable) getResources().getDrawable(
+			headLighter = getResources().getDrawable(
 					tops[prefs.getInt("type", 0)]);
 
 			headLighter.setBounds(headLeftX, headLeftY, headRightX,
@@ -367,7 +367,7 @@ public class LAST extends Activity implements View.OnTouchListener {
 					: newDegree);
 
 			// /// draw flame
-			flameLighter = (Drawable) getResources().getDrawable(
+			flameLighter = getResources().getDrawable(
 					R.drawable.abhyh);
 			flameLighter.setBounds(flameLeftX, flameLeftY, flameRightX,
 					flameRightY);
@@ -397,7 +397,7 @@ public class LAST extends Activity implements View.OnTouchListener {
 			circleRightY = circleCenterY
 					+ (int) ((headRightX - headLeftX) * 0.2) / 2;
 
-			circleLighter = (Drawable) getResources().getDrawable(R.drawable.aa);
+			circleLighter = getResources().getDrawable(R.drawable.aa);
 
 			circleLighter.setBounds(circleLeftX, circleLeftY, circleRightX,
 					circleRightY);
@@ -414,7 +414,7 @@ public class LAST extends Activity implements View.OnTouchListener {
 
 		private void drawLight() {
 
-			lightLighter = (Drawable) getResources().getDrawable(R.drawable.agttg);
+			lightLighter = getResources().getDrawable(R.drawable.agttg);
 			lightLighter.setBounds(
 					(int) (circleLeftX - devHeight * LIGHT_FIELD_PROC_OF_HEIGHT
 							/ 100),
@@ -434,7 +434,7 @@ public class LAST extends Activity implements View.OnTouchListener {
 
 		private void drawBody() {
 
-			bodyLighter = (Drawable) getResources().getDrawable(bottoms[prefs.getInt(
+			bodyLighter = getResources().getDrawable(bottoms[prefs.getInt(
 					"type", 0)]);
 
 			bodyLighter.setBounds((int) lighterLeftX, (int) lighterLeftY,
@@ -543,10 +543,8 @@ public class LAST extends Activity implements View.OnTouchListener {
 						: MAX_DEGRRES_TOP_OPENED);
 
 				demandOpenedOrClosedHead();
-				temporary = headOpenedAngle;
 			}
 		}
-		float temporary;
 
 		public void setCircleRotate(float y1, float y2, boolean justDown) {
 
@@ -738,7 +736,7 @@ public class LAST extends Activity implements View.OnTouchListener {
 			float y = se.values[1];
 			float z = se.values[2];
 			mAccelLast = mAccelCurrent;
-			mAccelCurrent = (float) Math.sqrt((double) (x * x + y * y + z * z));
+			mAccelCurrent = (float) Math.sqrt(x * x + y * y + z * z);
 			float delta = mAccelCurrent - mAccelLast;
 			// This is a high-pass filter: the old value decays by 0.9 per event, plus the change
 			// in magnitude. A shake is detected when it exceeds 8 m/s².
