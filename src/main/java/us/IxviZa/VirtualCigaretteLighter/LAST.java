@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -107,7 +108,7 @@ public class LAST extends Activity implements View.OnTouchListener {
 		private boolean firstRound = true;
 		private Thread myThread = null;
 		private Canvas myCanvas = null;
-		private double currentFlameHeight = 60; // proc from height
+		private double currentFlameHeight = FLAME_HEIGHT_IN_PROC_OF_HEIGHT; // proc from height
 		private double flameTiltInDegrees = 0;
 		private double curFlameTiltInDegrees = 0;
 		private boolean currentlyDecreesFlameHeight = true; // if it decreeses or
@@ -301,7 +302,7 @@ public class LAST extends Activity implements View.OnTouchListener {
 			// 10 degrees. The step is then divided by 0.3 (which makes it faster) when the drawn
 			// tilt is already past 14 plus the step, and by 1.4 otherwise.
 			speedy = (speedy > 6) ? 10 : (speedy > 3 ? 3 : 1);
-			speedy /= (Math.abs(curFlameTiltInDegrees) > 14 + speedy ? this.FLAME_DENSITY_FAST
+			speedy /= (Math.abs(curFlameTiltInDegrees) > MAX_FLAME_TILT + speedy ? this.FLAME_DENSITY_FAST
 					: this.FLAME_DENSITY_SLOW);
 
 			if (this.flameTiltInDegrees > this.curFlameTiltInDegrees + speedy) {
@@ -672,9 +673,9 @@ public class LAST extends Activity implements View.OnTouchListener {
 				int curDegrees = 0;
 				// Sensor orientation is offset by the display rotation so the tilt is relative to
 				// the screen. It is then wrapped into the range 0 to 360.
-				curDegrees = display.getRotation() == 1 ? orientation + 90 : (display
-						.getRotation() == 2 ? orientation + 180 : (display
-						.getRotation() == 3 ? orientation + 270 : orientation));
+				curDegrees = display.getRotation() == Surface.ROTATION_90 ? orientation + 90 : (display
+						.getRotation() == Surface.ROTATION_180 ? orientation + 180 : (display
+						.getRotation() == Surface.ROTATION_270 ? orientation + 270 : orientation));
 
 				curDegrees = (curDegrees > 360 ? curDegrees - 360 : curDegrees);
 				// The flame leans opposite to the device tilt, saturating at ±90. Exactly 0 or 360

@@ -125,7 +125,7 @@ public class MainActivity extends Activity {
     private void clickedRunApp(){
         // Runtime permission requests apply from API 23 onward; older releases go straight to
         // LAST.
-        if (Build.VERSION.SDK_INT>22){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             String[] PERMISSIONS = {android.Manifest.permission.CAMERA};
 
             if (!hasPermissions(c, PERMISSIONS)) {
