@@ -219,14 +219,11 @@ public class MainActivity extends Activity {
 
         flash=(CheckBox)findViewById(R.id.jgy);
         hints=(CheckBox)findViewById(R.id.fbdb);
-        boolean b=prefs.getBoolean("flash",false);
-        flash.setChecked(b);
-        b=prefs.getBoolean("hints",false);
-        hints.setChecked(b);
+        flash.setChecked(prefs.getBoolean("flash",false));
+        hints.setChecked(prefs.getBoolean("hints",false));
 
-        b=prefs.getBoolean("shake",false);
         CheckBox shake=(CheckBox)findViewById(R.id.juguj);
-        shake.setChecked(b);
+        shake.setChecked(prefs.getBoolean("shake",false));
         // Each toggle change tries to show an ad before saving; commit writes synchronously.
         shake.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()  {
             @Override
@@ -353,7 +350,6 @@ public class MainActivity extends Activity {
     public void openApps(View view){
         Intent intent;
         String url="pub:ExampleStudio";
-        String packageName=getPackageName();
         // Uses the Play Store app when it is installed and falls back to the web URL; the fallback
         // itself is not guarded.
         try {intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=" + url));
